@@ -1,0 +1,4 @@
+package com.ei.inspect.exceptions;
+
+public class ResidentRequiredException extends RuntimeException {
+}
