@@ -62,6 +62,16 @@ public class InspectionHandle {
 		return "mgmt/inspection/view";
 	}
 	
+	@Path("/building/{id:\\d+}")
+	@GET
+	@Wrap("app_page")
+	@Template
+	@RolesAllowed({"administrators", "staff", "city"})
+	public Object showBuilding(Location location, @Db("id") Building building) {
+		location.add(building);
+		return "mgmt/building/view";
+	}
+	
 	@Path("/inspection/{id:\\d+}/delete")
 	@GET
 	@Wrap("app_page")
