@@ -181,8 +181,8 @@ public class InspectionHandle {
 		String bucket = conf.getAmazonS3Bucket();
 		
 		String name = video.getName();
-		name = inspection.getId() + "-" + position + "-" + UUID.randomUUID() + '-' + name;
 		name = cleanseVideoName(name);
+		name = inspection.getId() + "-" + position + "-" + UUID.randomUUID() + '-' + name;
 		inspectionImages.write(name, video.getInputStream());
 		List<String> videos = inspection.getVideos();
 		videos.add(name);
