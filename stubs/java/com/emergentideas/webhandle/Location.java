@@ -1,9 +1,7 @@
 // Stand-in for webhandle's Location: a request's named values and objects.
 package com.emergentideas.webhandle;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 
 public class Location extends HashMap<String, Object> {
 	

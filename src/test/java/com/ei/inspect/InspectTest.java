@@ -72,9 +72,9 @@ public class InspectTest {
 	public void staffEditInspectionWithVideoCleansedAndUploadedToS3() throws Exception {
 		signIn("admin");
 		String part = "--x\r\nContent-Disposition: form-data; name=";
-		String page = send("/inspection/3/edit", part + "\"roofDrain\"\r\n\r\nPROPER\r\n" + part + "\"video1\"; filename=\"C:\\\\videos\\\\clip.mp4\"\r\n\r\nv\r\n--x--").body();
+		String page = send("/inspection/3/edit", part + "\"roofDrain\"\r\n\r\nPROPER\r\n" + part + "\"photo1\"; filename=\"a.jpg\"\r\n\r\np\r\n" + part + "\"video1\"; filename=\"C:\\\\videos\\\\clip.mp4\"\r\n\r\nv\r\n--x--").body();
 		String video = page.replaceAll("(?s).*<li>(3-1-[-0-9a-f]+-clip.mp4).*", "$1");
-		assertTrue(page.contains("data-value=\"PROPER\"") && new File("data/s3/videos/" + video).exists());
+		assertTrue(page.contains("data-value=\"PROPER\"") && !page.contains("<li>a.jpg") && new File("data/s3/videos/" + video).exists());
 		assertFalse(new File("data/inspection-images/" + video).exists());
 	}
 	

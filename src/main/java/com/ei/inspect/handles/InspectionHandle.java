@@ -165,7 +165,7 @@ public class InspectionHandle {
 			return;
 		}
 		String name = photo.getName();
-		name = cleanseName(name);
+		name = UUID.randomUUID() + "-" + cleanseName(name);
 		inspectionImages.write(name, photo.getInputStream());
 		List<String> pictures = inspection.getPictures();
 		pictures.add(name);

@@ -4,7 +4,6 @@ package com.emergentideas.webhandle.assumptions.oak;
 import java.lang.reflect.Field;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
