@@ -43,7 +43,7 @@ public class PublicHandle {
 	protected DataService dataService;
 	
 	@Resource
-	protected BasicReservationService basicRegistrationService;
+	protected BasicReservationService basicReservationService;
 	
 	@Resource
 	protected InspectionReportService inspectionReportService;
@@ -400,7 +400,7 @@ public class PublicHandle {
 		
 		if(rt != null && rtNew != null) {
 			// delete old reservation
-			basicRegistrationService.deleteReservation(rt);
+			basicReservationService.deleteReservation(rt);
 		}
 		
 		return rtNew;
