@@ -320,7 +320,7 @@ public class PublicHandle {
 	@Wrap("app_page")
 	@Template
 	@RolesAllowed("residents")
-	public Object getScheduleInspectionFormResident(Location location, String start, String end, User user, RequestMessages messages) {
+	public Object scheduleInspectionForResident(Location location, String start, String end, User user, RequestMessages messages) {
 		Integer id = Integer.parseInt(user.getId());
 		try {
 			Building b = dataService.getBuilding(id);
@@ -345,7 +345,7 @@ public class PublicHandle {
 	@Wrap("app_page")
 	@Template
 	@RolesAllowed({"administrators", "staff", "city"})
-	public Object getScheduleInspectionForm(
+	public Object scheduleInspection(
 			Location location,
 			Integer id,
 			String start,
