@@ -17,14 +17,12 @@ import com.emergentideas.webhandle.Location;
 import com.emergentideas.webhandle.assumptions.oak.ParmManipulator;
 import com.emergentideas.webhandle.assumptions.oak.RequestMessages;
 import com.emergentideas.webhandle.composites.db.Db;
-import com.emergentideas.webhandle.files.StreamableResource;
 import com.emergentideas.webhandle.files.StreamableResourceSink;
 import com.emergentideas.webhandle.output.Show;
 import com.emergentideas.webhandle.output.Template;
 import com.emergentideas.webhandle.output.Wrap;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -197,9 +195,7 @@ public class InspectionHandle {
 			     .withCredentials(new AWSStaticCredentialsProvider(awsCreds))
 			     .build();
 			
-			StreamableResource r = inspectionImages.get(name);
-			InputStream is = r.getContent();
-			s3.putObject(bucket, name, is, null);
+			s3.putObject(bucket, name, inspectionImages.get(name).getContent(), null);
 			inspectionImages.delete(name);
 		}
 		catch(Throwable t) {
